@@ -1,0 +1,71 @@
+package com.valdanor.app_upgrade;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.valdanor.app_upgrade.bean.AppUpgradeInfo;
+import com.valdanor.app_upgrade.http.ReportAction;
+import com.valdanor.app_upgrade.http.UpgradeReporter;
+import com.valdanor.pinduoduo.arch.foundation.Foundation;
+import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
+import com.valdanor.pinduoduo.arch.foundation.internal.GsonConfig;
+import com.valdanor.pinduoduo.downloads.DownloadManager;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Handles download broadcasts tagged "volantis" or "volantis_patch" and hands the result of the
+ * "volantis" download to the upgrade flow.
+ */
+public class PDDAppDownloadReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        String app_tag = null;
+        // Reading the extra can throw if the extras cannot be unparcelled; the tag then stays null
+        // and the broadcast is dropped below.
+        try {
+            app_tag = intent.getStringExtra("extra_download_app_tag");
+        } catch (Exception ignore) {}
+        if (!TextUtils.equals("volantis", app_tag) && !TextUtils.equals("volantis_patch", app_tag)) {
+            return;
+        }
+
+        // A missing id falls back to 0, which is passed to query unchanged.
+        final long downloadId = intent.getLongExtra("extra_download_id", 0);
+        final String tag = app_tag;
+        ((ThreadPoolExecutor) Foundation.instance().resources().executor().get()).execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DownloadManager.DownloadInfo downloadInfo = new DownloadManager(context, "volantis").query(downloadId);
+                    if (downloadInfo == null) {
+                        return;
+                    }
+
+                    Supplier gson = Foundation.instance().resources().gson(GsonConfig.create());
+
+                    // status 8 means the download finished successfully
+                    boolean isSuccess = downloadInfo.status == 8;
+                    // "volantis_patch" passes the filter above, but nothing is reported or
+                    // forwarded for it.
+                    if (TextUtils.equals("volantis", tag)) {
+                        // The download's description holds the upgrade info as JSON. A parse error
+                        // goes to the catch below, so neither the report nor onDownloadFinished
+                        // runs.
+                        AppUpgradeInfo info = ((Gson) gson.get()).fromJson(downloadInfo.description, AppUpgradeInfo.class);
+
+                        UpgradeReporter.init(context);
+                        UpgradeReporter.report(isSuccess ? ReportAction.DownloadOk : ReportAction.DownloadFail, info);
+                        AppUpgradeManager.getInstance(context).onDownloadFinished(isSuccess, info, downloadInfo);
+                    }
+                } catch (Exception e) {
+                    Foundation.instance().tools().logger().error(e, "read download info error");
+                }
+            }
+        });
+    }
+}
