@@ -93,7 +93,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
             // For disableReason 1, the real-name dialog opens with the returned audit status. Any
             // other disable reason shows toastMsg, and shows nothing when toastMsg is empty.
             private void onWithdrawStatusResponse(final boolean success, final BaseResponse response) {
-                if (success || response == null || response.result == null) {
+                if (!success || response == null || response.result == null) {
                     return;
                 }
                 if (((Me.WithdrawResponse) response.result).disableWithdraw) {
@@ -160,7 +160,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
     }
     
     private void onOverallResponse(final boolean success, final BaseResponse response) {
-        if (success || response == null || response.result == null) {
+        if (!success || response == null || response.result == null) {
             return;
         }
         // The response is stored in the prefs and also copied onto the in-memory SalesmanInfo. If
@@ -225,7 +225,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
     }
     
     private void onFinanceTicketResponse(final boolean success, final BaseResponse response) {
-        if (success || response == null || response.result == null) {
+        if (!success || response == null || response.result == null) {
             return;
         }
         final String ticket = ((Me.FinanceTicketResponse) response.result).ticket;

@@ -1,0 +1,6 @@
+package com.valdanor.app_upgrade.http;
+
+public enum ReportAction {
+    DownloadOk,
+    DownloadFail
+}

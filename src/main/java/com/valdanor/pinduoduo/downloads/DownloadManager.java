@@ -1,0 +1,56 @@
+package com.valdanor.pinduoduo.downloads;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.valdanor.pinduoduo.downloads.provider.Downloads;
+
+import java.io.File;
+
+/**
+ * Reads the downloads of one app tag.
+ */
+public class DownloadManager {
+
+    private final Context context;
+    private final String appTag;
+
+    public DownloadManager(Context context, String appTag) {
+        this.context = context;
+        this.appTag = appTag;
+    }
+
+    /**
+     * The row with this id and app tag, or null.
+     */
+    public DownloadInfo query(long id) {
+        try (Cursor cursor = context.getContentResolver().query(Downloads.Impl.getContentUri(context),
+                new String[]{"status", "description", "_data"}, "_id = ? AND app_tag = ?",
+                new String[]{String.valueOf(id), appTag}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            DownloadInfo info = new DownloadInfo();
+            int status = cursor.getInt(0);
+            // The public codes: 1 pending, 2 running, 8 successful, 16 failed.
+            info.status = status == 200 ? 8 : Downloads.Impl.isStatusCompleted(status) ? 16 : status == 190 ? 1 : 2;
+            info.description = cursor.getString(1);
+            info.filename = cursor.getString(2);
+            return info;
+        }
+    }
+
+    /**
+     * The file exists and, when totalBytes is above 0, has that length.
+     */
+    public static boolean isValidFile(Context context, String path, int totalBytes) {
+        File file = new File(path);
+        return file.exists() && (totalBytes <= 0 || file.length() == totalBytes);
+    }
+
+    public static class DownloadInfo {
+        public int status;
+        public String description;
+        public String filename;
+    }
+}
