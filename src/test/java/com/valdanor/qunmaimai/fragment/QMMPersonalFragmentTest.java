@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -87,8 +86,12 @@ public class QMMPersonalFragmentTest {
         activity = Robolectric.buildActivity(QMMNewPageActivity.class).setup().get();
     }
 
-    private TextView text(int id) {
-        return activity.findViewById(id);
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -102,41 +105,33 @@ public class QMMPersonalFragmentTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith(message));
     }
 
+    /** Taps the button of that label in the dialog's row of buttons (its last child). */
     private static void tapDialogButton(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        findText((ViewGroup) dialog.getWindow().getDecorView(), label).performClick();
-        assertFalse(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View found = child instanceof ViewGroup ? findText((ViewGroup) child, label)
-                    : child instanceof TextView && label.contentEquals(((TextView) child).getText()) ? child : null;
-            if (found != null) {
-                return found;
+        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup buttons = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (label.contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
             }
         }
-        return null;
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void resumeShowsTheStoredSession() {
         open(1234);
-        assertEquals("小明", text(R.id.personal_nickname).getText().toString());
-        assertEquals("金牌", text(R.id.personal_identity_tag).getText().toString());
-        assertEquals("ID：42", text(R.id.personal_uid).getText().toString());
-        assertEquals("12.34", text(R.id.personal_total_count_money).getText().toString());
-        assertTrue(text(R.id.personal_withdrawal_button).isClickable());
-        assertEquals(Color.parseColor("#FF3B30"), text(R.id.personal_withdrawal_button).getCurrentTextColor());
+        assertEquals("小明 金牌 ID：42 12.34", text(R.id.personal_nickname) + " " + text(R.id.personal_identity_tag) + " "
+                + text(R.id.personal_uid) + " " + text(R.id.personal_total_count_money));
+        TextView withdraw = activity.findViewById(R.id.personal_withdrawal_button);
+        assertTrue(withdraw.isClickable());
+        assertEquals(Color.parseColor("#FF3B30"), withdraw.getCurrentTextColor());
         assertTrue(activity.findViewById(R.id.personal_avatar).getTag() instanceof Request);
         assertTrue(logged("EventTracker", "page_show 96320"));
 
         ServiceLocator.get(UserSessionStore.class).clear();
         open(-1);
-        assertEquals("", text(R.id.personal_nickname).getText().toString());
+        assertEquals("", text(R.id.personal_nickname));
     }
 
     @Test
@@ -145,9 +140,9 @@ public class QMMPersonalFragmentTest {
                 + "\"nick_name\":\"小红\",\"user_avatar\":\"http://127.0.0.1:1/b.png\",\"level\":\"银牌\",\"can_carry_amount\":0}}");
         open(500);
         activity.getSupportFragmentManager().beginTransaction().hide(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
-        await(() -> "小红".contentEquals(text(R.id.personal_nickname).getText()));
-        assertEquals("ID：7", text(R.id.personal_uid).getText().toString());
-        assertFalse(text(R.id.personal_withdrawal_button).isClickable());
+        await(() -> "小红".equals(text(R.id.personal_nickname)));
+        assertEquals("ID：7", text(R.id.personal_uid));
+        assertFalse(activity.findViewById(R.id.personal_withdrawal_button).isClickable());
         assertEquals(7, app.getSharedPreferences("user_session", Context.MODE_PRIVATE).getLong("salesman_id", 0));
 
         ServiceLocator.get(UserSessionStore.class).clear();
@@ -164,31 +159,35 @@ public class QMMPersonalFragmentTest {
         open(100);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
-        text(R.id.personal_withdrawal_button).performClick();
+        click(R.id.personal_withdrawal_button);
         assertEquals("需要对群买买APP开启通知权限后才可提现", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertTrue(requests.isEmpty());
         shadowOf(notifications).setNotificationsEnabled(true);
 
         responses.put(status, "{\"success\":true,\"result\":{\"disable_withdraw\":true,\"disable_reason\":1,\"audit_status\":5}}");
-        text(R.id.personal_withdrawal_button).performClick();
+        click(R.id.personal_withdrawal_button);
         await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(logged("EventTracker", "page_show 5045540"));
         tapDialogButton("去实名认证");
         assertTrue(logged("PathRouter", "navigate /employee/authIdentity/authIdentity"));
         responses.put(status, "{\"success\":true,\"result\":{\"disable_withdraw\":true,\"disable_reason\":1,\"audit_status\":2}}");
-        text(R.id.personal_withdrawal_button).performClick();
+        click(R.id.personal_withdrawal_button);
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        tapDialogButton("去实名认证");
+        assertTrue(logged("PathRouter", "navigate employee/userVerifyTips/userVerifyTips"));
+        click(R.id.personal_withdrawal_button);
         await(() -> ShadowDialog.getLatestDialog().isShowing());
         tapDialogButton("取消");
         assertTrue(logged("EventTracker", "click 5045541"));
-        assertFalse(logged("PathRouter", "navigate employee/userVerifyTips/userVerifyTips"));
 
         responses.put(status, "{\"success\":true,\"result\":{\"disable_withdraw\":true,\"disable_reason\":2,\"toast_msg\":\"暂不可提现\"}}");
-        text(R.id.personal_withdrawal_button).performClick();
+        click(R.id.personal_withdrawal_button);
         await(() -> "暂不可提现".equals(ShadowToast.getTextOfLatestToast()));
 
         responses.put(status, "{\"success\":true,\"result\":{\"disable_withdraw\":false}}");
         responses.put("/api/brand-dyson/finance/ticket/v2", "{\"success\":true,\"result\":{\"ticket\":\"T1\"}}");
-        text(R.id.personal_withdrawal_button).performClick();
+        click(R.id.personal_withdrawal_button);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent cashier = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://mcashier.pay.example/mobile-site/auth.html?ticket=T1", cashier.getStringExtra("web_url"));
@@ -200,25 +199,25 @@ public class QMMPersonalFragmentTest {
     @Test
     public void entriesOpenTheirPages() {
         open(0);
-        activity.findViewById(R.id.personal_invite_friend_container).performClick();
+        click(R.id.personal_invite_friend_container);
         assertEquals("http://mobile.shop.example/bmall_qmm_invite_be_staff.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
-        activity.findViewById(R.id.personal_about_container).performClick();
+        click(R.id.personal_about_container);
         assertEquals("http://mobile.shop.example/qmm_about.html", shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
-        activity.findViewById(R.id.personal_feedback_container).performClick();
+        click(R.id.personal_feedback_container);
         assertTrue(logged("PathRouter", "navigate /cps-shop/commonFaq/commonFaq?faqType=guessQuestion sent: false"));
-        activity.findViewById(R.id.personal_avatar).performClick();
+        click(R.id.personal_avatar);
         assertTrue(logged("PathRouter", "navigate /cps-shop/personal/personal sent: false"));
     }
 
     @Test
     public void logoutAsksThenClearsTheSession() {
         open(0);
-        text(R.id.personal_logout_button).performClick();
+        click(R.id.personal_logout_button);
         tapDialogButton("取消");
         assertTrue(logged("EventTracker", "click 5045652"));
         assertTrue(ServiceLocator.get(UserSessionStore.class).isLoggedIn());
-        text(R.id.personal_logout_button).performClick();
+        click(R.id.personal_logout_button);
         tapDialogButton("确定");
         assertFalse(ServiceLocator.get(UserSessionStore.class).isLoggedIn());
         assertNull(ServiceLocator.get(UserSessionStore.class).getSalesmanInfo());

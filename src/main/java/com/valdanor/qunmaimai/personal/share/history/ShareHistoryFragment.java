@@ -53,7 +53,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
 
     @Override
     public View createView(ViewGroup container) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(j()).inflate(R.layout.fragment_share_content_list, container, false);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_share_content_list, container, false);
         this.container = view;
         this.descriptionLayout = view.findViewById(R.id.ll_header_description);
         TextView t = view.findViewById(R.id.tv_header_title);
@@ -188,13 +188,13 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
     }
 
     private void openTaskDetail(Message message, ShareTaskBean bean) {
-        Intent intent = new Intent(j(), QMMNewPageActivity.class);
+        Intent intent = new Intent(getContext(), QMMNewPageActivity.class);
         intent.putExtra("type", "auto_share_task_detail");
         intent.putExtra("avatar", avatar);
         intent.putExtra("nickname", "转发任务详情");
         intent.putExtra("uniqueId", message.getFromUniqueId());
         intent.putStringArrayListExtra("msg_id_list", (ArrayList<String>) bean.msgIdList);
-        Optionals.ifPresent(j(), context -> context.startActivity(intent));
+        Optionals.ifPresent(getContext(), context -> context.startActivity(intent));
     }
 
 
@@ -211,13 +211,13 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
             descriptionLayout.setVisibility(View.VISIBLE);
         } else {
             if (emptyView == null) {
-                emptyView = EmptyViewFactory.create(j(),
+                emptyView = EmptyViewFactory.create(getContext(),
                         R.mipmap.ic_empty_forward_history,
                         "");
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
                 // anchor the empty view to the parent and to tv_operate
-                params.h = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.j = R.id.tv_operate;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.bottomToTop = R.id.tv_operate;
                 if (container != null) {
                     container.addView(emptyView, params);
                 }
@@ -229,8 +229,8 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroyView() {
+        super.onDestroyView();
         ShareTaskManager.getInstance().removeListener(this);
     }
 }

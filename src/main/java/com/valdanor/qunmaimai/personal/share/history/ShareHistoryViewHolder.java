@@ -19,7 +19,7 @@ import com.valdanor.qunmaimai.common.function.BiConsumer;
 import com.valdanor.qunmaimai.personal.share.base.BaseShareBean;
 import com.valdanor.qunmaimai.personal.share.base.BaseShareViewHolder;
 import com.valdanor.qunmaimai.util.ColorUtils;
-import com.valdanor.qunmaimai.util.ViewUtils;
+import com.valdanor.qunmaimai.util.ViewBackgroundHelper;
 import com.valdanor.qunmaimai.view.dialog.QMMDialog;
 import com.valdanor.qunmaimai.view.dialog.QMMDialogButton;
 import com.valdanor.qunmaimai.wxapi.autoShare.TaskResult;
@@ -36,8 +36,8 @@ public final class ShareHistoryViewHolder extends BaseShareViewHolder {
         timeView = view.findViewById(R.id.tv_time);
         retryView = view.findViewById(R.id.tv_retry);
         detailView = view.findViewById(R.id.tv_check_detail);
-        ViewUtils.setStrokeBackground(retryView, -1, 0, ScreenUtil.dip2px(11), 1, ColorUtils.parseColor(""), 0);
-        ViewUtils.setRoundBackground(view, -1, ScreenUtil.dip2px(8));
+        ViewBackgroundHelper.applyRoundedBackground(retryView, -1, 0, ScreenUtil.dip2px(11), 1, ColorUtils.parseColor(""), 0);
+        ViewBackgroundHelper.applyRoundedBackground(view, -1, ScreenUtil.dip2px(8));
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.valdanor.qunmaimai.personal.share.base;
+
+public class BaseShareBean {
+}
