@@ -1,13 +1,12 @@
 package com.valdanor.qunmaimai.service;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.valdanor.pinduoduo.basekit.thread.infra.HandlerPool;
 import com.valdanor.qunmaimai.network.BaseResponse;
 
 import java.io.InputStreamReader;
@@ -30,7 +29,6 @@ public class ApiClient {
     private final String baseUrl;
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ApiClient(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -62,7 +60,7 @@ public class ApiClient {
                 response = null;
             }
             final BaseResponse result = response;
-            mainHandler.post(() -> callback.onResponse(result != null && result.success, result));
+            HandlerPool.getMainHandler().post(() -> callback.onResponse(result != null && result.success, result));
         });
     }
 }
