@@ -150,7 +150,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
     @Override
     public final void onVisibilityChanged(final boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
-        if (!isVisibleToUser && this.isPageAdded()) {
+        if (isVisibleToUser && this.isPageAdded()) {
             // Without a logged-in session no overview request is sent.
             if (!ServiceLocator.get(UserSessionStore.class).isLoggedIn()) {
                 return;

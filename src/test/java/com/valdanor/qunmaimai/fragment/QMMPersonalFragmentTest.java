@@ -135,22 +135,36 @@ public class QMMPersonalFragmentTest {
     }
 
     @Test
-    public void hiddenPageRefreshesTheOverview() throws Exception {
+    public void shownPageRefreshesTheOverview() throws Exception {
         responses.put("/api/brand-dyson/salesman/homepage/overall/draw/main/app", "{\"success\":true,\"result\":{\"salesman_id\":7,"
                 + "\"nick_name\":\"小红\",\"user_avatar\":\"http://127.0.0.1:1/b.png\",\"level\":\"银牌\",\"can_carry_amount\":0}}");
         open(500);
-        activity.getSupportFragmentManager().beginTransaction().hide(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
         await(() -> "小红".equals(text(R.id.personal_nickname)));
         assertEquals("ID：7", text(R.id.personal_uid));
         assertFalse(activity.findViewById(R.id.personal_withdrawal_button).isClickable());
         assertEquals(7, app.getSharedPreferences("user_session", Context.MODE_PRIVATE).getLong("salesman_id", 0));
 
-        ServiceLocator.get(UserSessionStore.class).clear();
         requests.clear();
-        activity.getSupportFragmentManager().beginTransaction().show(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().hide(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        switchTabAway();
         Thread.sleep(300);
         assertTrue(requests.isEmpty());
+        switchTabBack();
+        await(() -> requests.size() == 1);
+
+        ServiceLocator.get(UserSessionStore.class).clear();
+        requests.clear();
+        switchTabAway();
+        switchTabBack();
+        Thread.sleep(300);
+        assertTrue(requests.isEmpty());
+    }
+
+    private void switchTabAway() {
+        activity.getSupportFragmentManager().beginTransaction().hide(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+    }
+
+    private void switchTabBack() {
+        activity.getSupportFragmentManager().beginTransaction().show(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
     }
 
     @Test
@@ -162,7 +176,7 @@ public class QMMPersonalFragmentTest {
         click(R.id.personal_withdrawal_button);
         assertEquals("需要对群买买APP开启通知权限后才可提现", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertTrue(requests.isEmpty());
+        assertFalse(requests.contains(status));
         shadowOf(notifications).setNotificationsEnabled(true);
 
         responses.put(status, "{\"success\":true,\"result\":{\"disable_withdraw\":true,\"disable_reason\":1,\"audit_status\":5}}");

@@ -8,10 +8,18 @@ import com.valdanor.core.log.Logger;
 public class JobServiceDownloadRunner extends JobService {
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         Logger.i("DownloadManager.JobServiceDownloadRunner", "JobServiceDownloadRunner onStartJob");
-        DownloadScheduler.getInstance(getApplicationContext()).start();
-        // True reports the job as still running. This class never calls jobFinished.
+        final DownloadScheduler scheduler = DownloadScheduler.getInstance(getApplicationContext());
+        scheduler.addStopTask(new Runnable() {
+            @Override
+            public void run() {
+                scheduler.removeStopTask(this);
+                jobFinished(jobParameters, false);
+            }
+        });
+        scheduler.start();
+        // True reports the job as still running until the scheduler's stop task calls jobFinished.
         return true;
     }
 

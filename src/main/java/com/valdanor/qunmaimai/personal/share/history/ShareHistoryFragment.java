@@ -45,6 +45,8 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
     private View descriptionLayout;
     // Avatar of the task sender, cached across fragment instances
     static String avatar = "";
+    // Sender whose avatar is cached
+    static String avatarUniqueId;
 
     @Override
     public String getTitle() {
@@ -126,9 +128,10 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                     }
                     String splitUniqueId = message.getFromUniqueId();
                     Consumer<String> callBack = avatar -> onUserResolved(message, bean, avatar);
-                    if (!TextUtils.isEmpty(avatar)) {
+                    if (!TextUtils.isEmpty(avatar) && TextUtils.equals(avatarUniqueId, splitUniqueId)) {
                         Optionals.ifPresent(callBack, ShareHistoryFragment::notifyAvatar);
                     } else {
+                        avatar = "";
                         DataSdk.get(myUniqueId);
                         ISDKOpenPointService service = DataSdk.getOpenPointService();
                         Optionals.Chain<ISDKOpenPointService> builder = Optionals.Chain.of(service);
@@ -148,9 +151,12 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                                                 Optionals.Chain.of(userInfoList).forEach(info -> {
                                                     if (TextUtils.equals(splitUniqueId, info.getUniqueId())) {
                                                         avatar = info.getAvatar();
+                                                        avatarUniqueId = splitUniqueId;
                                                     }
                                                 });
                                                 Optionals.ifPresent(callBack, ShareHistoryFragment::notifyAvatar);
+                                            } else {
+                                                Optionals.ifPresent(callBack, ShareHistoryFragment::notifyEmptyAvatar);
                                             }
                                         }
 
@@ -159,6 +165,8 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                                             Optionals.ifPresent(callBack, ShareHistoryFragment::notifyEmptyAvatar);
                                         }
                                     });
+                        } else {
+                            hideLoading();
                         }
                     }
                 });
