@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.valdanor.pinduoduo.basekit.thread.infra.HandlerPool;
+import com.valdanor.qunmaimai.common.executor.BackgroundExecutor;
 import com.valdanor.qunmaimai.network.BaseResponse;
 
 import java.io.InputStreamReader;
@@ -14,8 +15,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Posts JSON requests to the API server and calls back on the main thread.
@@ -28,7 +27,6 @@ public class ApiClient {
 
     private final String baseUrl;
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public ApiClient(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -39,7 +37,7 @@ public class ApiClient {
      * parse error, with a null response.
      */
     public void post(String path, Object request, Callback callback, Class<?> resultClass) {
-        executor.execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             BaseResponse response = null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
