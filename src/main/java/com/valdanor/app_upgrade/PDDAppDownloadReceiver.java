@@ -14,8 +14,6 @@ import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.internal.GsonConfig;
 import com.valdanor.pinduoduo.downloads.DownloadManager;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 /**
  * Handles download broadcasts tagged "volantis" or "volantis_patch" and hands the result of the
  * "volantis" download to the upgrade flow.
@@ -37,7 +35,7 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
         // A missing id falls back to 0, which is passed to query unchanged.
         final long downloadId = intent.getLongExtra("extra_download_id", 0);
         final String tag = app_tag;
-        ((ThreadPoolExecutor) Foundation.instance().resources().executor().get()).execute(new Runnable() {
+        Foundation.instance().resources().executor().get().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -46,7 +44,7 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    Supplier gson = Foundation.instance().resources().gson(GsonConfig.create());
+                    Supplier<Gson> gson = Foundation.instance().resources().gson(GsonConfig.create());
 
                     // status 8 means the download finished successfully
                     boolean isSuccess = downloadInfo.status == 8;
@@ -56,7 +54,7 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
                         // The download's description holds the upgrade info as JSON. A parse error
                         // goes to the catch below, so neither the report nor onDownloadFinished
                         // runs.
-                        AppUpgradeInfo info = ((Gson) gson.get()).fromJson(downloadInfo.description, AppUpgradeInfo.class);
+                        AppUpgradeInfo info = gson.get().fromJson(downloadInfo.description, AppUpgradeInfo.class);
 
                         UpgradeReporter.init(context);
                         UpgradeReporter.report(isSuccess ? ReportAction.DownloadOk : ReportAction.DownloadFail, info);

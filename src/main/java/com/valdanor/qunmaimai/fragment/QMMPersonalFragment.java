@@ -68,13 +68,13 @@ public class QMMPersonalFragment extends QMMBaseFragment {
                 PathRouter.navigate("/cps-shop/personal/personal");
             }
         });
-        this.nicknameView = (TextView)view.findViewById(R.id.personal_nickname);
+        this.nicknameView = view.findViewById(R.id.personal_nickname);
         this.identityTagView = view.findViewById(R.id.personal_identity_tag);
         ViewBackgroundHelper.applyRoundedBackground(this.identityTagView, ColorUtils.parseColor("#FFD6D6"), ScreenUtil.dip2px(2.0f));
-        this.uidView = (TextView)view.findViewById(R.id.personal_uid);
+        this.uidView = view.findViewById(R.id.personal_uid);
         final View cashContainer = view.findViewById(R.id.personal_cash_container);
         ViewBackgroundHelper.applyRoundedBackground(cashContainer, ColorUtils.parseColor("#FFFFFF"), ScreenUtil.dip2px(16.0f));
-        this.totalMoneyView = (TextView)view.findViewById(R.id.personal_total_count_money);
+        this.totalMoneyView = view.findViewById(R.id.personal_total_count_money);
         this.withdrawButton = view.findViewById(R.id.personal_withdrawal_button);
         ViewBackgroundHelper.applyRoundedBackground(this.withdrawButton, ColorUtils.withAlpha(0.06f, ColorUtils.parseColor("#FF3B30")), ColorUtils.withAlpha(0.06f, ColorUtils.parseColor("#FF3B30")), ScreenUtil.dip2px(18.0f), ScreenUtil.dip2px(1.0f), ColorUtils.withAlpha(0.1f, ColorUtils.parseColor("#FF3B30")), ColorUtils.withAlpha(0.1f, ColorUtils.parseColor("#FF3B30")));
         this.withdrawButton.setOnClickListener(new View.OnClickListener() {
@@ -96,12 +96,13 @@ public class QMMPersonalFragment extends QMMBaseFragment {
                 if (!success || response == null || response.result == null) {
                     return;
                 }
-                if (((Me.WithdrawResponse) response.result).disableWithdraw) {
-                    if (((Me.WithdrawResponse) response.result).disableReason == 1) {
-                        QMMPersonalFragment.this.showRealNameDialog(((Me.WithdrawResponse) response.result).auditStatus);
+                final Me.WithdrawResponse result = (Me.WithdrawResponse) response.result;
+                if (result.disableWithdraw) {
+                    if (result.disableReason == 1) {
+                        QMMPersonalFragment.this.showRealNameDialog(result.auditStatus);
                     }
-                    else if (!TextUtils.isEmpty(((Me.WithdrawResponse) response.result).toastMsg)) {
-                        ToastUtil.show(getHostContext(), ((Me.WithdrawResponse) response.result).toastMsg);
+                    else if (!TextUtils.isEmpty(result.toastMsg)) {
+                        ToastUtil.show(getHostContext(), result.toastMsg);
                     }
                     return;
                 }
@@ -166,7 +167,8 @@ public class QMMPersonalFragment extends QMMBaseFragment {
         // The response is stored in the prefs and also copied onto the in-memory SalesmanInfo. If
         // there is no in-memory object, only the prefs change, and refreshPersonalInfo below
         // returns without touching the views.
-        final SalesmanInfo info = new SalesmanInfo(((Me.OverallResponse) response.result).salesmanId, ((Me.OverallResponse) response.result).nickName, ((Me.OverallResponse) response.result).userAvatar, ((Me.OverallResponse) response.result).level, ((Me.OverallResponse) response.result).canCarryAmount);
+        final Me.OverallResponse result = (Me.OverallResponse) response.result;
+        final SalesmanInfo info = new SalesmanInfo(result.salesmanId, result.nickName, result.userAvatar, result.level, result.canCarryAmount);
         final UserSessionStore userSessionStore = ServiceLocator.get(UserSessionStore.class);
         userSessionStore.prefs.putLong("salesman_id", info.salesmanId);
         userSessionStore.prefs.putString("nickname", info.nickname);
@@ -199,7 +201,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
         this.identityTagView.setText(salesmanInfo.level);
         this.uidView.setText("ID\uff1a" + salesmanInfo.salesmanId);
         // The amount is kept in cents
-        this.totalMoneyView.setText(String.format("%.2f", new Object[] { salesmanInfo.canCarryAmount / 100.0f }));
+        this.totalMoneyView.setText(String.format("%.2f", salesmanInfo.canCarryAmount / 100.0f));
         // Only a positive balance makes the button tappable. Zero or less dims the text to 30%
         // alpha red. setOnClickListener in onCreateView makes the view clickable, so this state
         // has to be set after that, which onResume guarantees.
@@ -261,7 +263,7 @@ public class QMMPersonalFragment extends QMMBaseFragment {
     }
     
     private void showLogoutDialog() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this.getHostContext(), "确定退出登录吗？", (String)null);
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this.getHostContext(), "确定退出登录吗？", null);
         // Confirming clears the session. Cancel records a click and nothing else.
         confirmDialog.setButtons(new QMMDialogButton[] { new QMMDialogButton(this.getHostContext(), "确定", QMMDialogButton.Style.Red, confirmDialog, () -> performLogout()), new QMMDialogButton(this.getHostContext(), "取消", QMMDialogButton.Style.Common, confirmDialog, () -> trackLogoutCancel()) });
         confirmDialog.show();

@@ -75,11 +75,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 return;
             }
 
-            final String action2 = intent.getAction();
             if (Constants.LOG_VERBOSE) {
-                if (action2.equals("android.intent.action.DOWNLOAD_OPEN")) {
+                if (action.equals("android.intent.action.DOWNLOAD_OPEN")) {
                     Log.v(TAG, "Receiver open for " + uri);
-                } else if (action2.equals("android.intent.action.DOWNLOAD_LIST")) {
+                } else if (action.equals("android.intent.action.DOWNLOAD_LIST")) {
                     Log.v(TAG, "Receiver list for " + uri);
                 } else {
                     Log.v(TAG, "Receiver hide for " + uri);
@@ -93,7 +92,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (!cursor.moveToFirst()) {
                         return;
                     }
-                    if (action2.equals("android.intent.action.DOWNLOAD_OPEN")) {
+                    if (action.equals("android.intent.action.DOWNLOAD_OPEN")) {
                         long downloadId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                         String type = cursor.getString(cursor.getColumnIndexOrThrow("mimetype"));
                         String filename = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -176,7 +175,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         // Runs after every open attempt, including those that marked the row
                         // deleted.
                         updateVisibility(context, uri, cursor);
-                    } else if (action2.equals("android.intent.action.DOWNLOAD_LIST")) {
+                    } else if (action.equals("android.intent.action.DOWNLOAD_LIST")) {
                         Intent statusIntent =
                                 new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
 
@@ -187,7 +186,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     new long[]{cursor.getLong(cursor.getColumnIndexOrThrow("_id"))});
                         }
                         notifier.sendBroadcast(statusIntent);
-                    } else if (action2.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
+                    } else if (action.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
                         // Continue only rewrites the row. It neither cancels the notification nor
                         // starts the service from here.
                         ContentValues values = new ContentValues();

@@ -21,7 +21,6 @@ import com.valdanor.qunmaimai.chat.datasdk.DataSdk;
 import com.valdanor.qunmaimai.chat.datasdk.base.DataCallback;
 import com.valdanor.qunmaimai.chat.datasdk.model.Message;
 import com.valdanor.qunmaimai.chat.datasdk.model.UserInfo;
-import com.valdanor.qunmaimai.chat.datasdk.service.ISDKOpenPointService;
 import com.valdanor.qunmaimai.chat.datasdk.service.UserService;
 import com.valdanor.qunmaimai.chat.init.account.AccountRegistry;
 import com.valdanor.qunmaimai.common.Optionals;
@@ -83,7 +82,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                         nameList.addAll(bean.failedGroupNames);
                     }
                 } else {
-                    nameList.addAll((ShareTaskManager.getInstance().getTargetGroupNames()));
+                    nameList.addAll(ShareTaskManager.getInstance().getTargetGroupNames());
                 }
                 if (nameList.size() <= 0) {
                     PLog.i("auto-share", "targetGroupNameList is empty");
@@ -133,9 +132,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                     } else {
                         avatar = "";
                         DataSdk.get(myUniqueId);
-                        ISDKOpenPointService service = DataSdk.getOpenPointService();
-                        Optionals.Chain<ISDKOpenPointService> builder = Optionals.Chain.of(service);
-                        UserService userService = (UserService) builder
+                        UserService userService = Optionals.Chain.of(DataSdk.getOpenPointService())
                                 .map(i -> i.getUserService(myUniqueId))
                                 .get();
                         if (userService != null) {

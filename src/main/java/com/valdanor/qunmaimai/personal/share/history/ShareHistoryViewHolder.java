@@ -69,8 +69,7 @@ public final class ShareHistoryViewHolder extends BaseShareViewHolder {
             return;
         }
         RecyclerView.LayoutParams statusLayoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-        int bottomMargin = ScreenUtil.dip2px(12);
-        statusLayoutParams.bottomMargin = bottomMargin;
+        statusLayoutParams.bottomMargin = ScreenUtil.dip2px(12);
         timeView.setText(DateUtil.getDescriptionTimeFromTimestamp(bean.timeStamp, TimeStamp.getRealLocalTime(), new TimeDescriptionFormatter()));
         itemView.setOnClickListener(v -> Optionals.ifPresent(callback, receiver -> receiver.accept("click_forward_history_item", bean)));
 
