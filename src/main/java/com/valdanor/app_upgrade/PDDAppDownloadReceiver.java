@@ -46,8 +46,7 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
 
                     Supplier<Gson> gson = Foundation.instance().resources().gson(GsonConfig.create());
 
-                    // status 8 means the download finished successfully
-                    boolean isSuccess = downloadInfo.status == 8;
+                    boolean isSuccess = downloadInfo.status == android.app.DownloadManager.STATUS_SUCCESSFUL;
                     // "volantis_patch" passes the filter above, but nothing is reported or
                     // forwarded for it.
                     if (TextUtils.equals("volantis", tag)) {

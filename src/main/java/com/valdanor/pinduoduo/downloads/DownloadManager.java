@@ -33,7 +33,9 @@ public class DownloadManager {
             DownloadInfo info = new DownloadInfo();
             int status = cursor.getInt(0);
             // The public codes: 1 pending, 2 running, 8 successful, 16 failed.
-            info.status = status == 200 ? 8 : Downloads.Impl.isStatusCompleted(status) ? 16 : status == 190 ? 1 : 2;
+            info.status = status == 200 ? android.app.DownloadManager.STATUS_SUCCESSFUL
+                    : Downloads.Impl.isStatusCompleted(status) ? android.app.DownloadManager.STATUS_FAILED
+                    : status == 190 ? android.app.DownloadManager.STATUS_PENDING : android.app.DownloadManager.STATUS_RUNNING;
             info.description = cursor.getString(1);
             info.filename = cursor.getString(2);
             return info;

@@ -124,12 +124,12 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     try {
                                         Logger.i(TAG, "open download file.path:" + file.getAbsolutePath() + ",len:" + file.length());
                                         Intent fileIntent = new Intent(Intent.ACTION_VIEW);
-                                        fileIntent.addCategory("android.intent.category.DEFAULT");
+                                        fileIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                         com.valdanor.pinduoduo.permission.fileprovider.FileProviderHelper.setDataAndType(context, fileIntent,
                                                 "application/vnd.android.package-archive", file);
                                         // Below API 24 the file is made readable by everyone so
                                         // another app can read it.
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             file.setReadable(true, false);
                                         }
                                         fileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,7 +144,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     type = MimeTypeUtils.getMimeType(context, filename, type);
 
                                     Uri path;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri base = Downloads.Impl.getContentUri(context);
                                         path = ContentUris.withAppendedId(base, downloadId);
                                     } else {
@@ -157,7 +157,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     activityIntent.setDataAndType(path, type);
                                     activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         activityIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
 

@@ -14,7 +14,7 @@ public final class FileProviderHelper {
      * From API 24 the file goes out as a FileProvider content uri with read permission granted.
      */
     public static void setDataAndType(Context context, Intent intent, String type, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

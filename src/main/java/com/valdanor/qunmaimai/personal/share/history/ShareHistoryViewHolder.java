@@ -1,5 +1,6 @@
 package com.valdanor.qunmaimai.personal.share.history;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.util.TypedValue;
@@ -36,8 +37,8 @@ public final class ShareHistoryViewHolder extends BaseShareViewHolder {
         timeView = view.findViewById(R.id.tv_time);
         retryView = view.findViewById(R.id.tv_retry);
         detailView = view.findViewById(R.id.tv_check_detail);
-        ViewBackgroundHelper.applyRoundedBackground(retryView, -1, 0, ScreenUtil.dip2px(11), 1, ColorUtils.parseColor(""), 0);
-        ViewBackgroundHelper.applyRoundedBackground(view, -1, ScreenUtil.dip2px(8));
+        ViewBackgroundHelper.applyRoundedBackground(retryView, Color.WHITE, 0, ScreenUtil.dip2px(11), 1, ColorUtils.parseColor(""), 0);
+        ViewBackgroundHelper.applyRoundedBackground(view, Color.WHITE, ScreenUtil.dip2px(8));
     }
 
     @Override
