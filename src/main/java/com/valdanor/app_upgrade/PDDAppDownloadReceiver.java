@@ -22,19 +22,19 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        String app_tag = null;
+        String appTag = null;
         // Reading the extra can throw if the extras cannot be unparcelled; the tag then stays null
         // and the broadcast is dropped below.
         try {
-            app_tag = intent.getStringExtra("extra_download_app_tag");
+            appTag = intent.getStringExtra("extra_download_app_tag");
         } catch (Exception ignore) {}
-        if (!TextUtils.equals("volantis", app_tag) && !TextUtils.equals("volantis_patch", app_tag)) {
+        if (!TextUtils.equals("volantis", appTag) && !TextUtils.equals("volantis_patch", appTag)) {
             return;
         }
 
         // A missing id falls back to 0, which is passed to query unchanged.
         final long downloadId = intent.getLongExtra("extra_download_id", 0);
-        final String tag = app_tag;
+        final String tag = appTag;
         Foundation.instance().resources().executor().get().execute(new Runnable() {
             @Override
             public void run() {

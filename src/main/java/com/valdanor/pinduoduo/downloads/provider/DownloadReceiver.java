@@ -30,12 +30,12 @@ public class DownloadReceiver extends BroadcastReceiver {
     /**
      * Created on the first broadcast this instance receives, then reused.
      */
-    SystemFacade notifier = null;
+    SystemFacade systemFacade = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (notifier == null) {
-            notifier = new RealSystemFacade(context);
+        if (systemFacade == null) {
+            systemFacade = new RealSystemFacade(context);
         }
         String action = intent.getAction();
 
@@ -108,11 +108,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                             markDeleted(context, downloadId);
                         } else {
 
-                            int totalbytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
+                            int totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
                             // A file that isValidFile rejects for the row's total_bytes is marked
                             // deleted instead of being opened.
-                            boolean validSDCard = com.valdanor.pinduoduo.downloads.DownloadManager.isValidFile(context, filename, totalbytes);
-                            if (!validSDCard) {
+                            boolean validFile = com.valdanor.pinduoduo.downloads.DownloadManager.isValidFile(context, filename, totalBytes);
+                            if (!validFile) {
                                 markDeleted(context, downloadId);
                             } else {
                                 File file = new File(filename);
@@ -185,7 +185,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             statusIntent.putExtra("extra_click_download_ids",
                                     new long[]{cursor.getLong(cursor.getColumnIndexOrThrow("_id"))});
                         }
-                        notifier.sendBroadcast(statusIntent);
+                        systemFacade.sendBroadcast(statusIntent);
                     } else if (action.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
                         // Continue only rewrites the row. It neither cancels the notification nor
                         // starts the service from here.
@@ -209,7 +209,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     private void updateVisibility(Context context, Uri uri, Cursor cursor) {
         // The notification is keyed by the row id taken from the URI's last segment.
-        notifier.cancelNotification(ContentUris.parseId(uri));
+        systemFacade.cancelNotification(ContentUris.parseId(uri));
         int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
         int visibility = cursor.getInt(cursor.getColumnIndexOrThrow("visibility"));
         // Only a completed download with visibility 1 is changed. Every other combination is left

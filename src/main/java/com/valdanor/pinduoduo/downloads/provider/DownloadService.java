@@ -20,7 +20,7 @@ public class DownloadService extends Service {
      */
     static final AtomicBoolean started = new AtomicBoolean(false);
 
-    DownloadScheduler manager;
+    DownloadScheduler scheduler;
 
     /**
      * Stops this service; registered with the scheduler.
@@ -46,7 +46,7 @@ public class DownloadService extends Service {
         Logger.i("DownloadManager.DownloadServer", "Service is going to destroy");
 
         // The field is read once, so the null check and the call see the same scheduler.
-        DownloadScheduler local = manager;
+        DownloadScheduler local = scheduler;
         if (local != null) {
             // Unregisters the stop task so the scheduler no longer calls stopSelf on this
             // destroyed instance.
@@ -73,11 +73,11 @@ public class DownloadService extends Service {
                 Logger.i("DownloadManager.DownloadServer", "Service onStart result = " + result + ", isMainThread: " + isMainThread());
                 // The scheduler is fetched and the stop task registered only on the first posted
                 // run. start() runs on every one.
-                if (manager == null) {
-                    manager = DownloadScheduler.getInstance(getApplicationContext());
-                    manager.addStopTask(stopSelfTask);
+                if (scheduler == null) {
+                    scheduler = DownloadScheduler.getInstance(getApplicationContext());
+                    scheduler.addStopTask(stopSelfTask);
                 }
-                manager.start();
+                scheduler.start();
             }
         });
 

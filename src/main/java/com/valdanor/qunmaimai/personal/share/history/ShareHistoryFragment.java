@@ -106,7 +106,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
             if (obj instanceof ShareTaskBean) {
                 final ShareTaskBean bean = (ShareTaskBean) obj;
                 if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-                    HandlerPool.getMainHandler().post(this::refreshContent);
+                    HandlerPool.getMainHandler().post(this::showLoadingIndicator);
                 } else {
                     showLoading("");
                 }
@@ -125,9 +125,9 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                         hideLoading();
                         return;
                     }
-                    String splitUniqueId = message.getFromUniqueId();
+                    String senderUniqueId = message.getFromUniqueId();
                     Consumer<String> callBack = avatar -> onUserResolved(message, bean, avatar);
-                    if (!TextUtils.isEmpty(avatar) && TextUtils.equals(avatarUniqueId, splitUniqueId)) {
+                    if (!TextUtils.isEmpty(avatar) && TextUtils.equals(avatarUniqueId, senderUniqueId)) {
                         Optionals.ifPresent(callBack, ShareHistoryFragment::notifyAvatar);
                     } else {
                         avatar = "";
@@ -137,7 +137,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                                 .get();
                         if (userService != null) {
                             userService.getUserInfoList(
-                                    Collections.singletonList(splitUniqueId),
+                                    Collections.singletonList(senderUniqueId),
                                     new DataCallback() {
 
                                         @Override
@@ -146,9 +146,9 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
                                             if (userInfoList != null && userInfoList.size() > 0) {
                                                 PLog.i("auto-share_ShareHistoryFragment", "userInfoList  " + userInfoList.size());
                                                 Optionals.Chain.of(userInfoList).forEach(info -> {
-                                                    if (TextUtils.equals(splitUniqueId, info.getUniqueId())) {
+                                                    if (TextUtils.equals(senderUniqueId, info.getUniqueId())) {
                                                         avatar = info.getAvatar();
-                                                        avatarUniqueId = splitUniqueId;
+                                                        avatarUniqueId = senderUniqueId;
                                                     }
                                                 });
                                                 Optionals.ifPresent(callBack, ShareHistoryFragment::notifyAvatar);
@@ -181,7 +181,7 @@ public class ShareHistoryFragment extends BaseShareFragment implements ShareTask
     }
 
 
-    private void refreshContent() {
+    private void showLoadingIndicator() {
         showLoading("");
     }
 

@@ -64,13 +64,13 @@ public final class ShareHistoryViewHolder extends BaseShareViewHolder {
     }
 
     @Override
-    public void bindData(BaseShareBean bd, int pos, int total, BiConsumer callback) {
-        final ShareTaskBean bean = (ShareTaskBean) bd;
+    public void bindData(BaseShareBean item, int pos, int total, BiConsumer callback) {
+        final ShareTaskBean bean = (ShareTaskBean) item;
         if(bean == null) {
             return;
         }
-        RecyclerView.LayoutParams statusLayoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-        statusLayoutParams.bottomMargin = ScreenUtil.dip2px(12);
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+        layoutParams.bottomMargin = ScreenUtil.dip2px(12);
         timeView.setText(DateUtil.getDescriptionTimeFromTimestamp(bean.timeStamp, TimeStamp.getRealLocalTime(), new TimeDescriptionFormatter()));
         itemView.setOnClickListener(v -> Optionals.ifPresent(callback, receiver -> receiver.accept("click_forward_history_item", bean)));
 
@@ -92,12 +92,12 @@ public final class ShareHistoryViewHolder extends BaseShareViewHolder {
 
     // Shows the "check detail" entry only when the two-line title is cut off
     private void updateEllipsis() {
-        Layout l = titleView.getLayout();
-        if(l == null || l.getLineCount() != 2) {
+        Layout layout = titleView.getLayout();
+        if(layout == null || layout.getLineCount() != 2) {
             return;
         }
-        int   maxLines = l.getEllipsisCount(1);
-        if(maxLines > 0) {
+        int ellipsisCount = layout.getEllipsisCount(1);
+        if(ellipsisCount > 0) {
             detailView.setVisibility(View.VISIBLE);
         } else {
             detailView.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public final class TextBinder extends MessageBinder {
     }
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int itemViewType = getDirectionByViewType(viewType);
         int layoutId = 0;
         if (itemViewType == 0) {
