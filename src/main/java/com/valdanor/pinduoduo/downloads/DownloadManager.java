@@ -32,7 +32,6 @@ public class DownloadManager {
             }
             DownloadInfo info = new DownloadInfo();
             int status = cursor.getInt(0);
-            // The public codes: 1 pending, 2 running, 8 successful, 16 failed.
             info.status = status == 200 ? android.app.DownloadManager.STATUS_SUCCESSFUL
                     : Downloads.Impl.isStatusCompleted(status) ? android.app.DownloadManager.STATUS_FAILED
                     : status == 190 ? android.app.DownloadManager.STATUS_PENDING : android.app.DownloadManager.STATUS_RUNNING;
